@@ -1,0 +1,17 @@
+// Stand-in for Play services' GoogleSignInResult: the account signed in, or none, plus its Status.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    GoogleSignInResult(GoogleSignInAccount account, Status status) { this.account = account; this.status = status; }
+
+    public boolean isSuccess() { return account != null; }
+
+    public GoogleSignInAccount getSignInAccount() { return account; }
+
+    public Status getStatus() { return status; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Play services' OnSuccessListener: called with a Task's result when it succeeds.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> { void onSuccess(T result); }
