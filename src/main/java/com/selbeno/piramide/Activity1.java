@@ -665,13 +665,13 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 // back.
                 int mes1 = 0;
                 if (undo.selm1 != -1) {
-                    for (int i = 0; i < undo.selm1; i++)
+                    for (int i = 0; i <= Math.min(undo.selm1, (ptipo >= 1) ? nmonts - 2 : nmonts - 1); i++)
                         if (cartam[undo.selm1][i].valor > 0)
                             mes1++;
                 }
                 int mes2 = 0;
                 if (undo.selm2 != -1) {
-                    for (int i = 0; i < undo.selm2; i++)
+                    for (int i = 0; i <= Math.min(undo.selm2, (ptipo >= 1) ? nmonts - 2 : nmonts - 1); i++)
                         if (cartam[undo.selm2][i].valor > 0)
                             mes2++;
                 }
@@ -793,13 +793,13 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
                 int mds1 = 0;
                 if (undo.selm1 != -1) {
-                    for (int i = 0; i < undo.selm1; i++)
+                    for (int i = 0; i <= Math.min(undo.selm1, (ptipo >= 1) ? nmonts - 2 : nmonts - 1); i++)
                         if (cartam[undo.selm1][i].valor > 0)
                             mds1++;
                 }
                 int mds2 = 0;
                 if (undo.selm2 != -1 && undo.selm1 != undo.selm2) {
-                    for (int i = 0; i < undo.selm2; i++)
+                    for (int i = 0; i <= Math.min(undo.selm2, (ptipo >= 1) ? nmonts - 2 : nmonts - 1); i++)
                         if (cartam[undo.selm2][i].valor > 0)
                             mds2++;
                 }

@@ -270,10 +270,8 @@ public class recordutils extends Activity {
             pparper7 = prefs.getInt(chplayer + "Records7P_Pperdidas", parper7);
             pmejtmp7 = prefs.getInt(chplayer + "Records7P_mejtmp", mejtmp7);
             pmejmov7 = prefs.getInt(chplayer + "Records7P_mejmov", mejmov7);
-            // These two default to -1, not to the current value as the other pending fields do.
-            // With no stored key they are therefore not treated as pending.
-            ppertmp7 = prefs.getInt(chplayer + "Records7P_pertmp", defrec2);
-            ppermov7 = prefs.getInt(chplayer + "Records7P_permov", defrec2);
+            ppertmp7 = prefs.getInt(chplayer + "Records7P_pertmp", pertmp7);
+            ppermov7 = prefs.getInt(chplayer + "Records7P_permov", permov7);
             ptotpto = prefs.getLong(chplayer + "RecordsP_totpto", totpto);
         }
 
