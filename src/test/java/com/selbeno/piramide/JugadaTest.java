@@ -84,6 +84,17 @@ public class JugadaTest extends Apoyo {
         assertEquals(13, juego.cardes[0].valor);
         assertEquals(View.VISIBLE, juego.findViewById(R.id.TV_NCartas).getVisibility());
         assertEquals("4", texto(juego, R.id.TV_NCartas));
+        for (int i = 0; i < 5; i++) juego.findViewById(R.id.buttonMonton).performClick();
+        assertEquals(2, juego.vuelta);
+        assertEquals(23, juego.ncmon);
+
+        guarda(PIRAMIDE, MONTON, new int[0]);
+        prefs().edit().putInt("ppasarmonton", 1).commit();
+        juego = cargaPartida();
+        for (int i = 0; i < 24; i++) juego.findViewById(R.id.buttonMonton).performClick();
+        assertEquals(View.GONE, juego.findViewById(R.id.buttonMonton).getVisibility());
+        juego.Imonton.performClick();
+        assertEquals(24, juego.ncdes);
     }
 
     @Test
