@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.Toast;
 
 /**
  * Launcher: starts a new game of each layout, loads the saved game, or opens the records and the
@@ -31,6 +32,9 @@ public class inicio1 extends Activity implements View.OnClickListener {
             startActivity(new Intent(this, records1.class));
         } else if (id == R.id.bt_reglas) {
             startActivity(new Intent(this, personalizar.class));
+        } else if (id == R.id.bt_cargar && getSharedPreferences("Piramide", 0).getInt("ncartas", 0) == 0) {
+            // No manual save: graba writes ncartas and Activity1 resets it once loaded.
+            Toast.makeText(getApplicationContext(), getString(R.string.nocarga), Toast.LENGTH_SHORT).show();
         } else {
             // Activity1 reads the screen size in pixels and the status bar height from the extras.
             DisplayMetrics metrics = new DisplayMetrics();

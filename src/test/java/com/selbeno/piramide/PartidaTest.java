@@ -45,7 +45,7 @@ public class PartidaTest extends Apoyo {
         assertEquals(0, cargada.ncdes);
 
         ShadowToast.reset();
-        cargaPartida();
+        assertNull(lanza(R.id.bt_cargar));
         assertEquals("No hay ninguna partida grabada", ShadowToast.getTextOfLatestToast());
     }
 

@@ -145,4 +145,22 @@ public class RecordsTest extends Apoyo {
         assertEquals(300, marcador("lb_7_cards_worst_time", "ana"));
         assertEquals(90, marcador("lb_7_cards_more_movements", "ana"));
     }
+
+    @Test
+    public void losMarcadoresGuardanElMejorResultadoDeCadaJugador() {
+        sincroniza("ana");
+        for (int tiempo : new int[]{55, 200}) {
+            guarda(PartidaTest.cima(13), new int[0], new int[0]);
+            prefs().edit().putInt("tiempo", tiempo).putInt("movs", tiempo / 5).commit();
+            JugadaTest.toca(cargaPartida(), 0, 0);
+            espera();
+        }
+        abre(records1.class, lanza(R.id.bt_records)).findViewById(R.id.desconectar).performClick();
+        sincroniza("ana");
+        records1 records = abre(records1.class, lanza(R.id.bt_records));
+        assertEquals("55", texto(records, R.id.TV_MejorT));
+        assertEquals("200", texto(records, R.id.TV_PeorT));
+        assertEquals(55, marcador("lb_7_rows_best_time", "ana"));
+        assertEquals(200, marcador("lb_7_rows_worst_time", "ana"));
+    }
 }

@@ -1,4 +1,6 @@
 // Stand-in for Play Games' LeaderboardsClient: one in-memory table, board id -> (player id -> score).
+// Boards are set up as on the service: each keeps a player's better score, lower being better on the
+// best-time and fewer-moves boards (ids ending in _best_time and _fewer_movements), higher on all others.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -24,7 +26,9 @@ public class LeaderboardsClient {
 
     public void submitScore(String id, long score) {
         String p = Games.player(account);
-        if (p != null) SCORES.computeIfAbsent(id, k -> new LinkedHashMap<>()).put(p, score);
+        boolean menor = id.endsWith("_best_time") || id.endsWith("_fewer_movements");
+        if (p != null) SCORES.computeIfAbsent(id, k -> new LinkedHashMap<>())
+                .merge(p, score, (viejo, nuevo) -> (menor ? nuevo < viejo : nuevo > viejo) ? nuevo : viejo);
     }
 
     private static LeaderboardScore entry(String player, Long score) {
