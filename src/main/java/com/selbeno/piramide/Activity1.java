@@ -2442,7 +2442,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             dcarmon();
             dcardes();
             dncartas();
-            if (ncmon == 0 && ppasarmonton != 1 && (vuelta != 3 || ppasarmonton == -1))
+            if (ncmon == 0)
                 esfinal(false, true);
         }
     }
@@ -2633,7 +2633,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 ncmon--;
                                 sumapuntos(true, -1, -1);
                                 movs += 2;
-                                if (((ncmon == 0 && ncdes == 0) || pfpiramide) && selm == 0 && selc == 0)
+                                if (((ncmon == 0 && ncdes == 0) || pfpiramide) && cartam[0][0].valor < 1)
                                     ganpar(true, true);
                                 selm = -1;
                                 selc = -1;
@@ -2655,7 +2655,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 ncmon--;
                                 sumapuntos(true, -1, -1);
                                 movs += 2;
-                                if (((ncmon == 0 && ncdes == 0) || pfpiramide) && selm == 0 && selc == 0)
+                                if (((ncmon == 0 && ncdes == 0) || pfpiramide) && cartam[0][0].valor < 1)
                                     ganpar(true, true);
                                 selm = -1;
                                 selc = -1;
@@ -2680,6 +2680,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             ncmon--;
                             movs++;
                             sumapuntos(true, -1, -1);
+                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && cartam[0][0].valor < 1)
+                                ganpar(true, true);
                             partida();
                             psonido(R.raw.baza);
                             dcarmon();
@@ -2730,7 +2732,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             ncmon--;
                             sumapuntos(true, -1, -1);
                             movs += 2;
-                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && selm == 0 && selc == 0)
+                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && cartam[0][0].valor < 1)
                                 ganpar(true, true);
                             selm = -1;
                             selc = -1;
@@ -2753,7 +2755,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             carext = cartacero;
                             sumapuntos(true, -1, -1);
                             movs += 2;
-                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && selm == 0 && selc == 0)
+                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && cartam[0][0].valor < 1)
                                 ganpar(true, true);
                             selm = -1;
                             selc = -1;
@@ -2773,6 +2775,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         ncdes--;
                         movs++;
                         sumapuntos(true, -1, -1);
+                        if (((ncmon == 0 && ncdes == 0) || pfpiramide) && cartam[0][0].valor < 1)
+                            ganpar(true, true);
                         partida();
                         psonido(R.raw.baza);
                         dcardes();
@@ -2819,7 +2823,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             carext = cartacero;
                             sumapuntos(true, -1, -1);
                             movs += 2;
-                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && selm == 0 && selc == 0)
+                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && cartam[0][0].valor < 1)
                                 ganpar(true, true);
                             selm = -1;
                             selc = -1;
@@ -2842,7 +2846,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             ncmon--;
                             sumapuntos(true, -1, -1);
                             movs += 2;
-                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && selm == 0 && selc == 0)
+                            if (((ncmon == 0 && ncdes == 0) || pfpiramide) && cartam[0][0].valor < 1)
                                 ganpar(true, true);
                             selm = -1;
                             selc = -1;

@@ -93,10 +93,42 @@ public class PartidaTest extends Apoyo {
     }
 
     @Test
+    public void conLaReglaDeTodasLasCartasSeGanaAlRetirarLaUltima() {
+        // Apex K first, then stock 5 with waste 8; or a king left alone in the stock.
+        int[][][] casos = {{{5}, {8}}, {{13}, {}}};
+        for (int i = 0; i < casos.length; i++) {
+            guarda(cima(13), casos[i][0], casos[i][1]);
+            prefs().edit().putBoolean("pfpiramide", false).commit();
+            Activity1 juego = cargaPartida();
+            JugadaTest.toca(juego, 0, 0);
+            assertNull(juego.alertDialog);
+            juego.Imonton.performClick();
+            if (casos[i][1].length > 0) juego.Idescusup.performClick();
+            assertEquals("¡Enhorabuena! Has ganado la partida.", mensaje());
+            assertEquals(i + 1, prefs().getInt("Records_Pganadas", 0));
+        }
+    }
+
+    @Test
     public void sinJugadasSeOfrecePerder() {
         guarda(cima(1), new int[0], new int[]{2});
         prefs().edit().putInt("ppasarmonton", 1).commit();
         Activity1 juego = cargaPartida();
+        assertEquals("No quedan jugadas. ¿Seguir pasando el montón?", mensaje());
+        dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        espera();
+        assertEquals(1, prefs().getInt("Records_Pperdidas", 0));
+        assertTrue(juego.isFinishing());
+    }
+
+    @Test
+    public void laUltimaCartaDeLaUltimaPasadaSinJugadasOfrecePerder() {
+        guarda(cima(2), new int[]{5, 9}, new int[0]);
+        prefs().edit().putInt("ppasarmonton", 1).commit();
+        Activity1 juego = cargaPartida();
+        juego.findViewById(R.id.buttonMonton).performClick();
+        assertNull(juego.alertDialog);
+        juego.findViewById(R.id.buttonMonton).performClick();
         assertEquals("No quedan jugadas. ¿Seguir pasando el montón?", mensaje());
         dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         espera();
