@@ -109,16 +109,21 @@ public class PartidaTest extends Apoyo {
         }
     }
 
-    @Test
-    public void sinJugadasSeOfrecePerder() {
-        guarda(cima(1), new int[0], new int[]{2});
-        prefs().edit().putInt("ppasarmonton", 1).commit();
-        Activity1 juego = cargaPartida();
+    /** The no-moves dialog shows, and its "No" counts the loss and closes the game. */
+    static void sinJugadasSePierde(Activity1 juego) {
         assertEquals("No quedan jugadas. ¿Seguir pasando el montón?", mensaje());
         dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         espera();
         assertEquals(1, prefs().getInt("Records_Pperdidas", 0));
         assertTrue(juego.isFinishing());
+    }
+
+    @Test
+    public void sinJugadasSeOfrecePerder() {
+        guarda(cima(1), new int[0], new int[]{2});
+        prefs().edit().putInt("ppasarmonton", 1).commit();
+        Activity1 juego = cargaPartida();
+        sinJugadasSePierde(juego);
     }
 
     @Test
@@ -129,11 +134,7 @@ public class PartidaTest extends Apoyo {
         juego.findViewById(R.id.buttonMonton).performClick();
         assertNull(juego.alertDialog);
         juego.findViewById(R.id.buttonMonton).performClick();
-        assertEquals("No quedan jugadas. ¿Seguir pasando el montón?", mensaje());
-        dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        espera();
-        assertEquals(1, prefs().getInt("Records_Pperdidas", 0));
-        assertTrue(juego.isFinishing());
+        sinJugadasSePierde(juego);
     }
 
     @Test
