@@ -2168,6 +2168,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         carext = carta[k];
                     }
                 }
+            else {
+                carext = cartacero;
+                if (pextra) Iextra.setImageResource(R.drawable.extra);
+            }
             recm1 = prefs.getInt(s + "recm1", -1);
             recc1 = prefs.getInt(s + "recc1", -1);
             recm2 = prefs.getInt(s + "recm2", -1);

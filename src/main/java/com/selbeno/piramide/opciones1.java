@@ -383,7 +383,8 @@ public class opciones1 extends Activity {
         SharedPreferences Preferencias = getSharedPreferences("Piramide", Context.MODE_PRIVATE);
         SharedPreferences.Editor Editor = Preferencias.edit();
         // The size preference is rebuilt from the radio group here: Auto and Original come from
-        // their buttons, while the custom button keeps whatever number Tcarta already holds.
+        // their buttons, while the custom button keeps the number in Tcarta, or below API 11 the
+        // one typed into ET_TCarta.
         if(((RadioGroup)findViewById(R.id.radioGroup1)).getCheckedRadioButtonId()==R.id.radio0){
             Tcarta="Auto";
         }
@@ -391,6 +392,9 @@ public class opciones1 extends Activity {
             Tcarta="Original";
         }
         else{
+            if(Build.VERSION.SDK_INT<11 && ((EditText)findViewById(R.id.ET_TCarta)).length()>0){
+                Tcarta=((EditText)findViewById(R.id.ET_TCarta)).getText().toString();
+            }
             if(Tcarta.equals("Auto")){
                 ((RadioGroup)findViewById(R.id.radioGroup1)).check(R.id.radio0);
             }

@@ -815,8 +815,8 @@ public class recordutils extends Activity {
                             if (scoreData.get().getScores().getCount() > 0) {
                                 // The first centered entry may belong to someone else, for example
                                 // when the player has no score. The own-score load is used
-                                // instead, and return skips both the step increment and the
-                                // release below.
+                                // instead, and the buffer is released before return skips the
+                                // step increment.
                                 if (scoreData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                     anpar = (int) scoreData.get().getScores().get(0).getRawScore();
                                     if (leido == -1) {
@@ -826,6 +826,7 @@ public class recordutils extends Activity {
                                     if (isSignedIn()) {
                                         loadOwnPlayedScoreRows7();
                                     }
+                                    scoreData.get().release();
                                     return;
                                 }
                             }
@@ -867,9 +868,9 @@ public class recordutils extends Activity {
                         }
                     }
                 }
-                // Only player-centered buffers are released here. The early return above skips
-                // this.
-                if (notra) {
+                // Only player-centered buffers are released here; the early return above releases
+                // its own, and a null result has none.
+                if (notra && scoreData != null) {
                     scoreData.get().release();
                 }
             } catch (SecurityException e) {
@@ -1008,6 +1009,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnWonScoreRows7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -1042,7 +1044,7 @@ public class recordutils extends Activity {
                 }
             }
             }
-            if (notra) {
+            if (notra && scoreData != null) {
                 scoreData.get().release();
             }
         } catch (SecurityException e) {
@@ -1164,6 +1166,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnLostScoreRows7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -1192,7 +1195,7 @@ public class recordutils extends Activity {
                 }
             }
             }
-            if (notra) {
+            if (notra && scoreData != null) {
                 scoreData.get().release();
             }
         } catch (SecurityException e) {
@@ -1317,6 +1320,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnBestTimeScoreRows7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -1374,7 +1378,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -1524,6 +1528,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnFewerMovementsScoreRows7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -1574,7 +1579,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -1691,6 +1696,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnPlayedScoreCards6();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -1724,7 +1730,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -1840,6 +1846,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnWonScoreCards6();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -1872,7 +1879,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -1988,6 +1995,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnLostScoreCards6();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -2016,7 +2024,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -2136,6 +2144,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnBestTimeScoreCards6();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -2186,7 +2195,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -2306,6 +2315,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnFewerMovementsScoreCards6();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -2356,7 +2366,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -2471,6 +2481,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnPlayedScoreCards7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -2503,7 +2514,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -2619,6 +2630,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnWonScoreCards7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -2651,7 +2663,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -2771,6 +2783,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnLostScoreCards7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -2799,7 +2812,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -2919,6 +2932,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnBestTimeScoreCards7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -2969,7 +2983,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -3089,6 +3103,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnFewerMovementsScoreCards7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -3139,7 +3154,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -3187,6 +3202,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnTotalPointsScore();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -3220,7 +3236,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -3344,6 +3360,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnWorstTimeScoreRows7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -3373,7 +3390,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -3498,6 +3515,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnMoreMovementsScoreRows7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -3527,7 +3545,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -3647,6 +3665,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnWorstTimeScoreCards6();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -3676,7 +3695,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -3796,6 +3815,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnMoreMovementsScoreCards6();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -3825,7 +3845,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -3945,6 +3965,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnWorstTimeScoreCards7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -3974,7 +3995,7 @@ public class recordutils extends Activity {
                 }
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -4097,6 +4118,7 @@ public class recordutils extends Activity {
                             if (isSignedIn()) {
                                 loadOwnMoreMovementsScoreCards7();
                             }
+                            scoreData.get().release();
                             return;
                         }
                     }
@@ -4123,7 +4145,7 @@ public class recordutils extends Activity {
                 actualizacpu();
             }
         }
-        if (notra) {
+        if (notra && scoreData != null) {
             scoreData.get().release();
         }
         } catch (SecurityException e) {
@@ -4343,15 +4365,17 @@ public class recordutils extends Activity {
 
     /**
      * Timer retry: resets the shared retry budget and runs the current step through the own-score
-     * loads. The null check skips a run after onPause has already cancelled and cleared the timer.
+     * loads. The null check skips a run after onPause has already cancelled and cleared the timer;
+     * the timer is read once, as onPause may clear the field while the run is under way.
      */
     class MyTimerTask2 extends TimerTask {
         @Override
         public void run() {
-            if (timer2!=null) {
+            Timer t = timer2;
+            if (t!=null) {
                 reintentos = 0;
                 recact();
-                timer2.cancel();
+                t.cancel();
                 timer2 = null;
             }
         }

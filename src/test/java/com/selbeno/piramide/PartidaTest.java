@@ -2,7 +2,9 @@ package com.selbeno.piramide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -47,6 +49,20 @@ public class PartidaTest extends Apoyo {
         ShadowToast.reset();
         assertNull(lanza(R.id.bt_cargar));
         assertEquals("No hay ninguna partida grabada", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cargarUnaPartidaSinCartaExtraVaciaLaCasilla() {
+        guarda(PIRAMIDE, MONTON, new int[0]);
+        prefs().edit().putBoolean("pextra", true).commit();
+        Activity1 juego = cargaPartida();
+        JugadaTest.toca(juego, 6, 0);
+        juego.Iextra.performClick();
+        guarda(PIRAMIDE, MONTON, new int[0]);
+        juego.onContextItemSelected(new RoboMenuItem(R.id.cargar));
+        assertSame(juego.cartacero, juego.carext);
+        assertEquals(R.drawable.extra, shadowOf(juego.Iextra.getDrawable()).getCreatedFromResId());
+        assertEquals(6, juego.cartam[6][0].valor);
     }
 
     @Test
