@@ -350,16 +350,16 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         ((TextView) findViewById(R.id.textTiempo)).setTextColor(color);
 
         ((TextView) findViewById(R.id.buttonUndo)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (TSize * 0.7));
-        ((Button) findViewById(R.id.buttonUndo)).getLayoutParams().height = (int) (TSize * 1.5);
-        ((Button) findViewById(R.id.buttonUndo)).getLayoutParams().width = (int) (TSize * 5);
+        findViewById(R.id.buttonUndo).getLayoutParams().height = (int) (TSize * 1.5);
+        findViewById(R.id.buttonUndo).getLayoutParams().width = (int) (TSize * 5);
         ((TextView) findViewById(R.id.textPuntos)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (TSize * 0.6));
         ((TextView) findViewById(R.id.textMovimientos)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (TSize * 0.6));
         ((TextView) findViewById(R.id.textTiempo)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (TSize * 0.6));
         ((TextView) findViewById(R.id.TV_NCartas)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (TSize * 0.55));
 
         ((TextView) findViewById(R.id.buttonMonton)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (TSize * 1.2));
-        ((Button) findViewById(R.id.buttonMonton)).getLayoutParams().height = TSize * 2;
-        ((Button) findViewById(R.id.buttonMonton)).getLayoutParams().width = (int) (TSize * 2.5);
+        findViewById(R.id.buttonMonton).getLayoutParams().height = TSize * 2;
+        findViewById(R.id.buttonMonton).getLayoutParams().width = (int) (TSize * 2.5);
         findViewById(R.id.imenu).setVisibility(View.VISIBLE);
         final Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         undo = null;
@@ -937,8 +937,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         if (ncmon > 0 && (mosncartas == 0 || (mosncartas == 1 && ncmon <= 5))) {
             ((TextView) findViewById(R.id.TV_NCartas)).setText(Integer.toString(ncmon));
             if (ppasarmonton != 1 && (vuelta != 3 || ppasarmonton == -1))
-                ((TextView) findViewById(R.id.TV_NCartas)).setBackgroundColor(Color.GREEN);
-            else ((TextView) findViewById(R.id.TV_NCartas)).setBackgroundColor(Color.YELLOW);
+                findViewById(R.id.TV_NCartas).setBackgroundColor(Color.GREEN);
+            else findViewById(R.id.TV_NCartas).setBackgroundColor(Color.YELLOW);
             findViewById(R.id.TV_NCartas).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.TV_NCartas).setVisibility(View.GONE);

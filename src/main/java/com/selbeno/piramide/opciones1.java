@@ -88,9 +88,9 @@ public class opciones1 extends Activity {
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         Matrix matrixCarta = new Matrix();
-        matrixCarta.postScale((float)(((double)(anchoc))*1.0/((double)bmpCarta.getWidth())),(float)(((double)altoc)*1.0/((double)bmpCarta.getHeight())));
+        matrixCarta.postScale((float)(anchoc*1.0/bmpCarta.getWidth()),(float)(altoc*1.0/bmpCarta.getHeight()));
         Matrix matrixTapuesto = new Matrix();
-        matrixTapuesto.postScale((float)(((double)(anchoc))*1.0/((double)bmpTarjetapuestos.getWidth())),(float)(((double)altoc)*1.0/((double)bmpTarjetapuestos.getHeight())));
+        matrixTapuesto.postScale((float)(anchoc*1.0/bmpTarjetapuestos.getWidth()),(float)(altoc*1.0/bmpTarjetapuestos.getHeight()));
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(bmpCarta, matrixCarta, paint);
         canvas.drawBitmap(bmpTarjetapuestos, matrixTapuesto, paint);
@@ -183,10 +183,10 @@ public class opciones1 extends Activity {
         // with orientation; width keeps the 225:313 ratio of oancho:oalto. For example, a
         // 1920-pixel side gives altoc 240 and anchoc (240/313)*225, which truncates to 172.
         altoc=Math.max(Width(), Height())/8;
-        anchoc=(int) ((((double)altoc)/oalto)*oancho);
-        ((ImageView)findViewById(R.id.imagecarta)).getLayoutParams().height=(int) (((double)altoc)*1.2);
-        ((ImageView)findViewById(R.id.imagecarta)).getLayoutParams().width=(int) (anchoc+0.5*((double)altoc));
-        ((ImageView)findViewById(R.id.imagecarta)).setPadding((int)(((double)altoc)*0.1), (int)(((double)altoc)*0.1), (int)(((double)altoc)*0.1), (int)(((double)altoc)*0.1));
+        anchoc=(int) ((altoc/oalto)*oancho);
+        findViewById(R.id.imagecarta).getLayoutParams().height=(int) (altoc*1.2);
+        findViewById(R.id.imagecarta).getLayoutParams().width=(int) (anchoc+0.5*altoc);
+        findViewById(R.id.imagecarta).setPadding((int)(altoc*0.1), (int)(altoc*0.1), (int)(altoc*0.1), (int)(altoc*0.1));
         dibcarta();
 
         findViewById(R.id.imagecarta).setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class opciones1 extends Activity {
         else{
             Bitmap bmpCarta = BitmapFactory.decodeResource(getResources(), carta);
             Matrix matrixCarta = new Matrix();
-            matrixCarta.postScale((float)(((double)(anchoc))*1.0/((double)bmpCarta.getWidth())),(float)(((double)altoc)*1.0/((double)bmpCarta.getHeight())));
+            matrixCarta.postScale((float)(anchoc*1.0/bmpCarta.getWidth()),(float)(altoc*1.0/bmpCarta.getHeight()));
             Paint paint = new Paint();
             paint.setFlags(Paint.FILTER_BITMAP_FLAG);
             b = Bitmap.createBitmap(anchoc, altoc, bmpCarta.getConfig());
@@ -498,7 +498,7 @@ public class opciones1 extends Activity {
         }
 
         ((ImageView)findViewById(R.id.imagecarta)).setImageBitmap(b);
-        ((ImageView)findViewById(R.id.imagecarta)).setBackgroundColor(mtapete);
+        findViewById(R.id.imagecarta).setBackgroundColor(mtapete);
 
     }
 

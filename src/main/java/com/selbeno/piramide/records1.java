@@ -95,7 +95,7 @@ public class records1 extends recordutils {
 		// Math.round(NaN) would print "(0%)". Example: 7 won of 9 played gives 77.78, shown as "7
 		// (78%)".
 		if (npar > 0)
-			porc = " (" + Math.round(pargan * 100.0 / (double) npar) + "%)";
+			porc = " (" + Math.round(pargan * 100.0 / npar) + "%)";
 		((TextView)findViewById(R.id.TV_JugadasP)).setText(Integer.toString(npar));
 		((TextView)findViewById(R.id.TV_GanadasP)).setText(Integer.toString(pargan) + porc );
 		((TextView)findViewById(R.id.TV_PerdidasP)).setText(Integer.toString(parper));
@@ -122,7 +122,7 @@ public class records1 extends recordutils {
 		porc = "";
 
 		if (npar6 > 0)
-			porc = " (" + Math.round(pargan6 * 100.0 / (double) npar6) + "%)";
+			porc = " (" + Math.round(pargan6 * 100.0 / npar6) + "%)";
 		((TextView)findViewById(R.id.TV_JugadasP6)).setText(Integer.toString(npar6));
 		((TextView)findViewById(R.id.TV_GanadasP6)).setText(Integer.toString(pargan6) + porc);
 		((TextView)findViewById(R.id.TV_PerdidasP6)).setText(Integer.toString(parper6));
@@ -146,7 +146,7 @@ public class records1 extends recordutils {
 		porc = "";
 
 		if (npar7 > 0)
-			porc = " (" + Math.round(pargan7 * 100.0 / (double) npar7) + "%)";
+			porc = " (" + Math.round(pargan7 * 100.0 / npar7) + "%)";
 		((TextView)findViewById(R.id.TV_JugadasP7)).setText(Integer.toString(npar7));
 		((TextView)findViewById(R.id.TV_GanadasP7)).setText(Integer.toString(pargan7) + porc);
 		((TextView)findViewById(R.id.TV_PerdidasP7)).setText(Integer.toString(parper7));
@@ -235,18 +235,18 @@ public class records1 extends recordutils {
 		// Portrait. Example 1080x1920: tam = 43.2, tam2 = 40, tam3 = 490 on API 21+ (432 below).
 		// The aspect ratio is 1.78, so tam2 is not reduced.
 		if (Width() < Height()){
-			tam = (double) Width() / 25.0;
-			tam2 = (double) Width() / 27.0;
+			tam = Width() / 25.0;
+			tam2 = Width() / 27.0;
 			
 			// On API 21+ the buttons are made wider: 1/2.2 of the short side instead of 1/2.5.
 			if (Build.VERSION.SDK_INT >= 21)
-				tam3 = (int) ((double) Width() / 2.2);
+				tam3 = (int) (Width() / 2.2);
 			else
-				tam3 = (int) ((double) Width() / 2.5);
+				tam3 = (int) (Width() / 2.5);
 
 			// Screens close to square (height/width under 1.45) shrink the statistics text by 8%
 			// so the table still fits vertically.
-			if ((double) Height()* 1.0 / (double) Width() < 1.45)
+			if (Height()* 1.0 / Width() < 1.45)
 				tam2 *= 0.92;
 
 		}
@@ -254,12 +254,12 @@ public class records1 extends recordutils {
 
 			// Landscape. Here the height is the short side. Example 1920x1080: tam = 43.2 and tam2
 			// = 38.57. The ratio is 1.78, so only tam is scaled by 0.92, giving 39.74.
-			tam = (double) Height() / 25.0;
-			tam2 = (double) Height() / 28.0;
+			tam = Height() / 25.0;
+			tam2 = Height() / 28.0;
 
 			// Near-square landscape screens shrink both text sizes. The button text is cut more
 			// (to 82%) because the buttons share the narrow width.
-			if ((double) Width() * 1.0 / (double) Height() < 1.45){
+			if (Width() * 1.0 / Height() < 1.45){
 				tam2 *= 0.935;
 				tam *= 0.82;
 			}
@@ -268,27 +268,27 @@ public class records1 extends recordutils {
 			}
 
 			if (Build.VERSION.SDK_INT >= 21)
-				tam3 = (int) ((double) Height() / 2.2);
+				tam3 = (int) (Height() / 2.2);
 			else
-				tam3 = (int) ((double) Height() / 2.5);
+				tam3 = (int) (Height() / 2.5);
 		}
 		
-		((Button)findViewById(R.id.records)).getLayoutParams().width = tam3;
-		((Button)findViewById(R.id.logros)).getLayoutParams().width = tam3;
-		((Button)findViewById(R.id.desconectar)).getLayoutParams().width = tam3;
+		findViewById(R.id.records).getLayoutParams().width = tam3;
+		findViewById(R.id.logros).getLayoutParams().width = tam3;
+		findViewById(R.id.desconectar).getLayoutParams().width = tam3;
 	        
 	    // Landscape screens with a ratio from 1.45 to 1.75 get shorter buttons (2.15 x tam instead
 	    // of 2.4 x tam). Example: tam 43.2 gives 92 px instead of 103 px. A 1920x1080 screen
 	    // (1.78) falls outside this band and uses 2.4.
 	    if (Width() > Height() && Width()* 1.0 / Height() >= 1.45 && Width()* 1.0 / Height() <= 1.75) {
-		    ((Button)findViewById(R.id.records)).getLayoutParams().height = (int) ((double)tam * 2.15);
-		    ((Button)findViewById(R.id.logros)).getLayoutParams().height = (int) ((double)tam * 2.15);
-		    ((Button)findViewById(R.id.desconectar)).getLayoutParams().height = (int) ((double)tam * 2.15);
+		    findViewById(R.id.records).getLayoutParams().height = (int) (tam * 2.15);
+		    findViewById(R.id.logros).getLayoutParams().height = (int) (tam * 2.15);
+		    findViewById(R.id.desconectar).getLayoutParams().height = (int) (tam * 2.15);
 	    }
 	    else{
-		    ((Button)findViewById(R.id.records)).getLayoutParams().height = (int) ((double)tam * 2.4);
-		    ((Button)findViewById(R.id.logros)).getLayoutParams().height = (int) ((double)tam * 2.4);
-		    ((Button)findViewById(R.id.desconectar)).getLayoutParams().height = (int) ((double)tam * 2.4);
+		    findViewById(R.id.records).getLayoutParams().height = (int) (tam * 2.4);
+		    findViewById(R.id.logros).getLayoutParams().height = (int) (tam * 2.4);
+		    findViewById(R.id.desconectar).getLayoutParams().height = (int) (tam * 2.4);
 	    }
 
 	    ((Button)findViewById(R.id.records)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) tam);
@@ -347,7 +347,7 @@ public class records1 extends recordutils {
 	    ((TextView)findViewById(R.id.TV_TotalP)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) tam2);
 
 	       
-	    ((TextView)findViewById(R.id.TV_JugadasP)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_JugadasP).setOnClickListener(new View.OnClickListener() {
     	// Every statistic opens its own leaderboard. If the player is no longer signed in, or the
     	// Games client throws SecurityException, the account buttons are hidden and sign-in is
     	// offered again. The handlers below all follow this same pattern.
@@ -377,7 +377,7 @@ public class records1 extends recordutils {
             }
         });
 	    
-	    ((TextView)findViewById(R.id.TV_GanadasP)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_GanadasP).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 		       	   try {
@@ -402,7 +402,7 @@ public class records1 extends recordutils {
 	    }
        });
 	    
-	    ((TextView)findViewById(R.id.TV_PerdidasP)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PerdidasP).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 		       	   try {
 		       		   if (isSignedIn()){
@@ -426,7 +426,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_JugadasP6)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_JugadasP6).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -451,7 +451,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_GanadasP6)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_GanadasP6).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -476,7 +476,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_PerdidasP6)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PerdidasP6).setOnClickListener(new View.OnClickListener() {
 	    	
 	    	public void onClick(View view) {
 
@@ -502,7 +502,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_JugadasP7)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_JugadasP7).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -527,7 +527,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_GanadasP7)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_GanadasP7).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -552,7 +552,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_PerdidasP7)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PerdidasP7).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -577,7 +577,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_MejorM)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_MejorM).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -602,7 +602,7 @@ public class records1 extends recordutils {
 	    }
 	});
 
-	    ((TextView)findViewById(R.id.TV_MejorT)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_MejorT).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -627,7 +627,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_PeorM)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PeorM).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -652,7 +652,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_PeorT)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PeorT).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -677,7 +677,7 @@ public class records1 extends recordutils {
 	    }
 	});
 
-	    ((TextView)findViewById(R.id.TV_MejorM6)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_MejorM6).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 	    	
 	    		   try {
@@ -702,7 +702,7 @@ public class records1 extends recordutils {
 	    }
 	});
 
-	    ((TextView)findViewById(R.id.TV_MejorT6)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_MejorT6).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -727,7 +727,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_MejorM7)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_MejorM7).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -752,7 +752,7 @@ public class records1 extends recordutils {
 	    }
 	});	    
 	    
-	    ((TextView)findViewById(R.id.TV_MejorT7)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_MejorT7).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -777,7 +777,7 @@ public class records1 extends recordutils {
 	    }
 	});	    
 	    
-	    ((TextView)findViewById(R.id.TV_PeorM6)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PeorM6).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 	    		try {
 	    			   if (isSignedIn()){
@@ -801,7 +801,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_PeorT6)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PeorT6).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 	    		   try {
 	    			   if (isSignedIn()){
@@ -825,7 +825,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_PeorM7)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PeorM7).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 	    		
 	    		   try {
@@ -850,7 +850,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_PeorT7)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_PeorT7).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	       	   try {
@@ -874,7 +874,7 @@ public class records1 extends recordutils {
 	       }
 	});
 	    
-	    ((TextView)findViewById(R.id.TV_TotalP)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.TV_TotalP).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {
 
 	    		   try {
@@ -913,7 +913,7 @@ public class records1 extends recordutils {
            }
        });
 
-	    ((Button) findViewById(R.id.logros)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.logros).setOnClickListener(new View.OnClickListener() {
 	    	   
 	    	// Opens the achievements screen. Its request code 1001 makes onActivityResult re-check
 	    	// sign-in on return.
@@ -940,7 +940,7 @@ public class records1 extends recordutils {
 	    }
 	});
 	    
-	    ((Button) findViewById(R.id.records)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.records).setOnClickListener(new View.OnClickListener() {
 	    	   
 	    	// Opens the list of all leaderboards. Its request code 1002 is handled like 1001.
 	    	public void onClick(View view) {
@@ -967,7 +967,7 @@ public class records1 extends recordutils {
 	    }
 	});	    
 	    
-	    ((Button) findViewById(R.id.desconectar)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.desconectar).setOnClickListener(new View.OnClickListener() {
 	    	   
 	    	
 	    	// Signs out only if signed in, but always hides the account buttons, so the screen

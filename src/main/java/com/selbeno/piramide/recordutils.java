@@ -243,7 +243,7 @@ public class recordutils extends Activity {
         permov7 = prefs.getInt(chplayer + "Records7_permov", defrec2);
 
         // Points are stored as long and can exceed the int range.
-        totpto = prefs.getLong(chplayer + "Records_totpto", (long) defrec);
+        totpto = prefs.getLong(chplayer + "Records_totpto", defrec);
         String lplayerg = prefs.getString("cplayer", "");
 
         // Pending values are loaded only for the anonymous copy, or for a player other than the
@@ -3193,7 +3193,7 @@ public class recordutils extends Activity {
                 if (notra) {
                     if (scoreData.get().getScores().getCount() > 0) {
                         if (scoreData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
-                            totpto = (long) (ptotpto + scoreData.get().getScores().get(0).getRawScore());
+                            totpto = ptotpto + scoreData.get().getScores().get(0).getRawScore();
                             if (leido == -1) {
                                 leido = initcpu;
                             }
@@ -3209,7 +3209,7 @@ public class recordutils extends Activity {
                 } else {
                     if (nodata) {
                         if (scoreData1.get()!=null) {
-                            totpto = (long) (ptotpto + scoreData1.get().getRawScore());
+                            totpto = ptotpto + scoreData1.get().getRawScore();
                         }
                         if (leido == -1) {
                             leido = initcpu;
