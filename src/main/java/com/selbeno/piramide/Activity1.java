@@ -278,7 +278,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             if (!s.equals("Auto") && !s.equals("Original"))
                 alt2 = (int) ((Height() - getStatusBarHeight()) * facorc * 3.0 / (nmontsreal + (nmontsreal - 1) * 0.07 + nalmin - 1.0));
             else
-                alt2 = (int) ((Height() - getStatusBarHeight()) * facorc * 3.0 / (nmontsreal + (nmontsreal - 1) * 0.10500000000000001 + nalmin - 1.0));
+                alt2 = (int) ((Height() - getStatusBarHeight()) * facorc * 3.0 / (nmontsreal + (nmontsreal - 1) * (0.07 * 1.5) + nalmin - 1.0));
             anchoc = (int) (alt2 / oalto * oancho);
 
             cpad = (int) (altoc * 0.035);
@@ -565,8 +565,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         }
         salir = false;
 
-        ImageView der = findViewById(R.id.imenu);
-        der.setOnClickListener(new View.OnClickListener() {
+        ImageView imenu = findViewById(R.id.imenu);
+        imenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openContextMenu(findViewById(R.id.LayoutP));
@@ -582,8 +582,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             }
         });
 
-        Button Imonton = findViewById(R.id.buttonMonton);
-        Imonton.setOnClickListener(new View.OnClickListener() {
+        Button buttonMonton = findViewById(R.id.buttonMonton);
+        buttonMonton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The stock button does nothing once the stock is empty and recycling is used up.
@@ -2455,8 +2455,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
      * A move worth points adds 5, and a row fully cleared by this move adds its pfila bonus. fila2
      * is skipped when it is the same row as fila1, so the bonus isn't counted twice.
      */
-    private void sumapuntos(boolean miercoles, int fila1, int fila2) {
-        if (miercoles) puntos += 5;
+    private void sumapuntos(boolean sumacinco, int fila1, int fila2) {
+        if (sumacinco) puntos += 5;
 
         int nmontsreal;
         if (ptipo >= 1 && fila1 >= 0 && fila1 == nmonts - 1)

@@ -54,15 +54,14 @@ public class opciones1 extends Activity {
 
     /**
      * Returns the right edge of the visible display frame, which serves as a width because the
-     * frame's left edge is taken as zero; despite the local name it is not a status bar height.
+     * frame's left edge is taken as zero.
      */
     int Width()
     {
         Rect rect= new Rect();
         Window win= getWindow();
         win.getDecorView().getWindowVisibleDisplayFrame(rect);
-        int statusBarHeight= rect.right;
-        return statusBarHeight;
+        return rect.right;
     }
 
     /**
@@ -73,8 +72,7 @@ public class opciones1 extends Activity {
         Rect rect= new Rect();
         Window win= getWindow();
         win.getDecorView().getWindowVisibleDisplayFrame(rect);
-        int statusBarHeight= rect.bottom;
-        return statusBarHeight;
+        return rect.bottom;
     }
 
     /**
@@ -82,18 +80,18 @@ public class opciones1 extends Activity {
      * the two sources may have different sizes. The result uses the card's bitmap config, and
      * anchoc and altoc must already be set and positive.
      */
-    public Bitmap  overlay(Bitmap bmpCarta, Bitmap bmpTarjetapuestos) {
+    public Bitmap  overlay(Bitmap bmpCarta, Bitmap bmpDibujo) {
         Bitmap bmp;
         bmp = Bitmap.createBitmap(anchoc, altoc, bmpCarta.getConfig());
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         Matrix matrixCarta = new Matrix();
         matrixCarta.postScale((float)(anchoc*1.0/bmpCarta.getWidth()),(float)(altoc*1.0/bmpCarta.getHeight()));
-        Matrix matrixTapuesto = new Matrix();
-        matrixTapuesto.postScale((float)(anchoc*1.0/bmpTarjetapuestos.getWidth()),(float)(altoc*1.0/bmpTarjetapuestos.getHeight()));
+        Matrix matrixDibujo = new Matrix();
+        matrixDibujo.postScale((float)(anchoc*1.0/bmpDibujo.getWidth()),(float)(altoc*1.0/bmpDibujo.getHeight()));
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(bmpCarta, matrixCarta, paint);
-        canvas.drawBitmap(bmpTarjetapuestos, matrixTapuesto, paint);
+        canvas.drawBitmap(bmpDibujo, matrixDibujo, paint);
 
         return bmp;
     }
