@@ -4190,7 +4190,6 @@ public class recordutils extends Activity {
                         @Override
                         public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                             if (task.isSuccessful()) {
-                                GoogleSignInAccount signedInAccount = task.getResult();
                                 if (isSignedIn() && !conectado) {
                                     Connected();
                                 }

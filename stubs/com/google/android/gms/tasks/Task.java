@@ -13,11 +13,6 @@ public class Task<T> {
 
     public boolean isSuccessful() { return error == null; }
 
-    public T getResult() {
-        if (error != null) throw new IllegalStateException(error);
-        return result;
-    }
-
     private Task<T> post(Activity a, Runnable r) {
         new Handler(Looper.getMainLooper()).post(() -> { if (a == null || !a.isDestroyed()) r.run(); });
         return this;
