@@ -326,8 +326,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             Matrix matrix = new Matrix();
             matrix.postScale((float) (anchoc * 1. / bitmap.getWidth()), (float) (altoc * 1. / bitmap.getHeight()));
             Paint mpaint = new Paint();
-            int pflags = Paint.FILTER_BITMAP_FLAG;
-            mpaint.setFlags(pflags);
+            mpaint.setFlags(Paint.FILTER_BITMAP_FLAG);
             rback = Bitmap.createBitmap(anchoc, altoc, bitmap.getConfig());
             Canvas canvas = new Canvas(rback);
             canvas.drawBitmap(bitmap, matrix, mpaint);
@@ -459,8 +458,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         if (!mosmov) {
             findViewById(R.id.textMovimientos).setVisibility(View.GONE);
         } else {
-            TextView mov2 = (TextView) findViewById(R.id.textMovimientos);
-            layoutParams = (RelativeLayout.LayoutParams) mov2.getLayoutParams();
+            layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.textMovimientos).getLayoutParams();
             if (oland)
                 layoutParams.setMargins((int) (Width() * 0.8), 0, 0,
                         (int) (Height() - getStatusBarHeight() - TSize * 0.75 * (1 + pref) - cpad * 2.5));
@@ -471,8 +469,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         if (!mospto) {
             findViewById(R.id.textPuntos).setVisibility(View.GONE);
         } else {
-            TextView mov2 = (TextView) findViewById(R.id.textPuntos);
-            layoutParams = (RelativeLayout.LayoutParams) mov2.getLayoutParams();
+            layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.textPuntos).getLayoutParams();
             if (oland)
                 layoutParams.setMargins((int) (Width() * 0.8), 0, 0,
                         (int) (Height() - getStatusBarHeight() - TSize * 0.75 * (1 + pref) - cpad * 2.5));
@@ -565,8 +562,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         }
         salir = false;
 
-        ImageView imenu = findViewById(R.id.imenu);
-        imenu.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openContextMenu(findViewById(R.id.LayoutP));
@@ -582,8 +578,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             }
         });
 
-        Button buttonMonton = findViewById(R.id.buttonMonton);
-        buttonMonton.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonMonton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The stock button does nothing once the stock is empty and recycling is used up.
