@@ -18,7 +18,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -899,7 +898,7 @@ public class records1 extends recordutils {
 	    }
 	});
 
-	    ((SignInButton) findViewById(R.id.sign_in_button)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
 	    	   
 	    	// Starts the Google sign-in flow. The result comes back in onActivityResult with
 	    	// request code 1999.
